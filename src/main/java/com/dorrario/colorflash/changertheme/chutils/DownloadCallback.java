@@ -1,8 +1,13 @@
 package com.dorrario.colorflash.changertheme.chutils;
 
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
 import java.io.File;
 
-public final class DownloadCallback extends com.a.a.c.c {
+public final class DownloadCallback extends FileCallback {
 
 
     final DownloadManager manager;
@@ -14,32 +19,32 @@ public final class DownloadCallback extends com.a.a.c.c {
 
 
     @Override
-    public void a(com.a.a.i.d<File> response) {
-        super.a(response);
+    public void onSuccess(Response<File> response) {
+        super.onSuccess(response);
         DownloadManager.DownloadListener listener = manager.listener;
     }
 
     @Override
-    public void a(com.a.a.j.a.b<File, ? extends com.a.a.j.a.b> request) {
-        super.a(request);
+    public void onStart(Request<File, ? extends Request> request) {
+        super.onStart(request);
         manager.listener.onStart();
     }
 
     @Override
-    public void a(com.a.a.i.c info) {
-        super.a(info);
-        float currentLength = info.f;
+    public void downloadProgress(Progress info) {
+        super.downloadProgress(info);
+        float currentLength = info.fraction;
         manager.listener.onProgress(currentLength);
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
         manager.listener.onFinish();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onError() {
+        super.onError();
         DownloadManager.DownloadListener listener = manager.listener;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dorrario.colorflash.changertheme.R;
 import com.dorrario.colorflash.changertheme.adapter.VideoListAdapter;
-import com.dorrario.colorflash.changertheme.model.VideoItem;
+import com.dorrario.colorflash.changertheme.bean.VideoItem;
 import com.dorrario.colorflash.changertheme.chutils.ChangGrideView;
 import com.dorrario.colorflash.changertheme.chutils.ChangVideoView;
 import com.dorrario.colorflash.changertheme.chutils.ColorCircleView;

@@ -1,7 +1,5 @@
 package com.dorrario.colorflash.changertheme.flactvity;
 
-import a.e;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,15 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.dorrario.colorflash.changertheme.R;
 import com.dorrario.colorflash.changertheme.chutils.ChangVideoView;
 import com.dorrario.colorflash.changertheme.chutils.ColorCircleView;
 import com.dorrario.colorflash.changertheme.chutils.PrefsUtils;
 import com.dorrario.colorflash.changertheme.chutils.DownloadManager;
-import com.dorrario.colorflash.changertheme.chutils.DownloadManager$1;
+import com.dorrario.colorflash.changertheme.chutils.DownloadCallback;
 import com.dorrario.colorflash.changertheme.chutils.VideoDbHelper;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -45,10 +41,14 @@ import com.facebook.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.GetRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
 
 /**
  * Preview screen for a call flash video. With the "videotype" extra it plays a bundled raw video;
@@ -329,7 +329,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
         return permissionsToRequest.size() <= 0;
     }
     private void loadPhoto() {
-        ((i) c_2.a(this).a(getIntent().getStringExtra("photourl")).c()).a(photoView);
+        Glide.with(this).load(getIntent().getStringExtra("photourl")).centerCrop().into(photoView);
 
     }
     /*开始下载*/
@@ -367,7 +367,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
         String directory = flashDirectory;
         String name = fileName;
         /*发起下载请求, 以本页面为标记*/
-        ((a_2) com.a.a.a_2.a(url).a(this)).a(new DownloadManager$1(downloadManager, directory, name));
+        ((GetRequest) OkGo.get(url).tag(this)).execute(new DownloadCallback(downloadManager, directory, name));
 
     }
 
@@ -411,12 +411,12 @@ public class CaMainPlayActivity extends AppCompatActivity {
         super.onDestroy();
         stopVideo();
         /*取消所有排队中和进行中的请求*/
-        com.a.a.a_2 client = com.a.a.a_2.a();
-        for (e call : client.c().c.a()) {
-            call.a();
+        OkGo client = OkGo.getInstance();
+        for (Call call : client.getOkHttpClient().dispatcher().queuedCalls()) {
+            call.cancel();
         }
-        for (e call : client.c().c.b()) {
-            call.a();
+        for (Call call : client.getOkHttpClient().dispatcher().runningCalls()) {
+            call.cancel();
         }
 
     }
