@@ -5,19 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorrario.colorflash.changertheme.chutils.PrefsUtils;
+import com.dorrario.colorflash.changertheme.chutils.VideoDbHelper;
+import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Drives the app the way Android would: the launcher's intent, then each intent a screen starts. */
 public final class Screens {
@@ -25,40 +37,58 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Starts the launcher activity, lets the splash's 1.5 s pass and opens the screen it starts. */
-    public static Activity launch() throws Exception {
+    /** The app keeps its database helper in a static; each test gets the database of its own app. */
+    public static void reset() throws Exception {
+        Field instance = VideoDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Starts the activity that the launcher starts. */
+    public static ActivityController<? extends Activity> splash() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        Activity splash = start(main);
+        return controller(main);
+    }
+
+    /** Starts the launcher activity, lets the splash's 1.5 s pass and opens the screen it starts. */
+    public static Activity launch() throws Exception {
+        Activity splash = splash().get();
         idle(1500);
         return next(splash);
     }
 
     /** Opens the screen named by the intent, as the system does: created, started, resumed, shown. */
     @SuppressWarnings("unchecked")
-    public static Activity start(Intent intent) throws Exception {
+    public static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        idle(100);
-        return controller.get();
+        idle(0);
+        return controller;
     }
 
     /** Opens the screen that the given one started last, or null when it started none. */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return intent == null ? null : start(intent);
+        return intent == null ? null : controller(intent).get();
+    }
+
+    /** Taps the view and opens the screen that the tap started. */
+    public static Activity tap(Activity from, View view) throws Exception {
+        view.performClick();
+        return next(from);
     }
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs queued main-thread work until the condition holds, for work that other threads post. */
-    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
+    /** Runs main-thread work until the condition holds, for work that other threads post. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
             idle(0);
         }
     }
@@ -78,5 +108,76 @@ public final class Screens {
             }
         }
         return texts;
+    }
+
+    /** A catalogue as the server sends it: one material per video URL, spread over two entries. */
+    public static String catalogue(String... videoUrls) throws Exception {
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < videoUrls.length; i++) {
+            if (i < 2) {
+                data.put(new JSONObject().put("conf", new JSONArray()));
+            }
+            JSONObject material = new JSONObject().put("small_image_url", videoUrls[i] + ".s.png")
+                    .put("big_image_url", videoUrls[i] + ".b.png").put("video_url", videoUrls[i]);
+            data.getJSONObject(data.length() - 1).getJSONArray("conf").put(new JSONObject().put("material", material));
+        }
+        return new JSONObject().put("data", data).toString();
+    }
+
+    /** Caches a catalogue as an earlier launch would have. */
+    public static void cacheCatalogue(String... videoUrls) throws Exception {
+        PrefsUtils.putPrefBoolean(RuntimeEnvironment.getApplication(), "changpull_isFirst", false);
+        PrefsUtils.putPrefString(RuntimeEnvironment.getApplication(), "changpull_Jsondata", catalogue(videoUrls));
+    }
+
+    /** A player with a known clip loaded, as a VideoView hands it to its prepared listener. */
+    public static MediaPlayer preparedPlayer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("clip");
+        player.prepare();
+        return player;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    public static int picture(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    public static int picture(Activity screen, int id) {
+        return picture(screen.getWindow().getDecorView(), id);
+    }
+
+    /** What Glide was asked to load into the view. */
+    public static Object glideModel(View view) throws Exception {
+        Object request = view.getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
+    /** A server on 127.0.0.1 that answers every path with the body; hits counts the requests. */
+    public static HttpServer serve(final byte[] body, final List<String> hits) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    public static String url(HttpServer server, String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 }
