@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,6 +31,8 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app the way Android would: the launcher's intent, then each intent a screen starts. */
@@ -44,7 +48,6 @@ public final class Screens {
         instance.set(null, null);
     }
 
-    /** Starts the activity that the launcher starts. */
     public static ActivityController<? extends Activity> splash() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -75,10 +78,19 @@ public final class Screens {
         return intent == null ? null : controller(intent).get();
     }
 
-    /** Taps the view and opens the screen that the tap started. */
     public static Activity tap(Activity from, View view) throws Exception {
         view.performClick();
         return next(from);
+    }
+
+    /** Taps the view that opens the picker, picks the picture at the position and comes back. */
+    public static void pick(Activity from, View view, int position) throws Exception {
+        view.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Activity picker = controller(started.intent).get();
+        ((RecyclerView) picker.findViewById(R.id.avatar_recycle)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        picker.finish();
+        shadowOf(from).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
     }
 
     public static void idle(long millis) {
@@ -147,7 +159,6 @@ public final class Screens {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    /** The drawable resource an ImageView shows. */
     public static int picture(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -164,11 +175,15 @@ public final class Screens {
         return model.get(request);
     }
 
-    /** A server on 127.0.0.1 that answers every path with the body; hits counts the requests. */
-    public static HttpServer serve(final byte[] body, final List<String> hits) throws Exception {
+    /** A server on 127.0.0.1 that answers every path with the body; a gate holds back .mp4 answers. */
+    public static HttpServer serve(byte[] body, List<String> hits, CountDownLatch gate) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.add(exchange.getRequestURI().getPath());
+            try {
+                gate.await(hits.get(hits.size() - 1).endsWith(".mp4") ? 5 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

@@ -136,14 +136,7 @@ public class MainScreenTest {
             assertEquals(3337, started.requestCode);
             assertEquals(CaDownActivity.class.getName(), started.intent.getComponent().getClassName());
         }
-        main.findViewById(R.id.main_vatar_lin).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(3336, started.requestCode);
-        Activity picker = Screens.controller(started.intent).get();
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.avatar_recycle);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        picker.finish();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        Screens.pick(main, main.findViewById(R.id.main_vatar_lin), 3);
         Screens.idle(100);
 
         assertEquals("001-555-555-0104", Screens.text(main, R.id.changhand_calltext1));

@@ -43,10 +43,10 @@ public class MyVideosTest {
 
     @Test
     public void listsDownloadedVideosAndPlaysTheTappedFileWithSavedCaller() throws Exception {
-        VideoDbHelper.insertVideo(VideoDbHelper.getDatabase(RuntimeEnvironment.getApplication(), false),
-                "a.mp4", "/sdcard/fullflash/a.mp4", "http://img/a.png");
-        VideoDbHelper.insertVideo(VideoDbHelper.getDatabase(RuntimeEnvironment.getApplication(), false),
-                "b.mp4", "/sdcard/fullflash/b.mp4", "http://img/b.png");
+        for (String name : new String[]{"a", "b"}) {
+            VideoDbHelper.insertVideo(VideoDbHelper.getDatabase(RuntimeEnvironment.getApplication(), false),
+                    name + ".mp4", "/sdcard/fullflash/" + name + ".mp4", "http://img/" + name + ".png");
+        }
         PrefsUtils.putPrefString(RuntimeEnvironment.getApplication(), "changpull_phone", "09-555-5555");
         Activity list = myVideos();
         GridView grid = (GridView) list.findViewById(R.id.cadown_grid);

@@ -31,18 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 
@@ -84,14 +81,7 @@ public class PreviewTest {
         preview.findViewById(R.id.mainplay_dowanload_real).performClick();
         assertEquals("success", ShadowToast.getTextOfLatestToast());
 
-        preview.findViewById(R.id.mainplay_nameview).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(preview).getNextStartedActivityForResult();
-        assertEquals(3336, started.requestCode);
-        Activity picker = Screens.controller(started.intent).get();
-        ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.avatar_recycle))
-                .findViewHolderForAdapterPosition(1).itemView.performClick();
-        picker.finish();
-        shadowOf(preview).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        Screens.pick(preview, preview.findViewById(R.id.mainplay_nameview), 1);
         assertEquals("001-555-555-0102", Screens.text(preview, R.id.mainplay_textview));
         assertEquals(R.drawable.chnagname2, Screens.picture(preview, R.id.mainplay_nameview));
     }
@@ -100,7 +90,7 @@ public class PreviewTest {
     public void grantedDownloadSavesRecordsAndPlaysTheVideo() throws Exception {
         byte[] body = new byte[200_000];
         new Random(7).nextBytes(body);
-        server = Screens.serve(body, hits);
+        server = Screens.serve(body, hits, new CountDownLatch(0));
         Activity preview = cataloguePreview(Screens.url(server, "/clips/a1.mp4")).get();
         assertEquals("Download", Screens.text(preview, R.id.mainplay_dowanload_text));
         assertEquals(Screens.url(server, "/clips/a1.mp4.s.png"), Screens.glideModel(preview.findViewById(R.id.mainplay_imgview)));
@@ -135,7 +125,7 @@ public class PreviewTest {
 
     @Test
     public void deniedPermissionStartsNothing() throws Exception {
-        server = Screens.serve(new byte[10], hits);
+        server = Screens.serve(new byte[10], hits, new CountDownLatch(0));
         Activity preview = cataloguePreview(Screens.url(server, "/clips/a1.mp4")).get();
         preview.findViewById(R.id.mainplay_dowanload_real).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
@@ -158,19 +148,8 @@ public class PreviewTest {
 
     @Test
     public void leavingCancelsTheRunningDownload() throws Exception {
-        final CountDownLatch release = new CountDownLatch(1);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            hits.add(exchange.getRequestURI().getPath());
-            try {
-                release.await(exchange.getRequestURI().getPath().endsWith(".mp4") ? 5 : 0, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(200, 1);
-            exchange.getResponseBody().write(1);
-            exchange.close();
-        });
-        server.start();
+        CountDownLatch release = new CountDownLatch(1);
+        server = Screens.serve(new byte[1], hits, release);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         ActivityController<? extends Activity> preview = cataloguePreview(Screens.url(server, "/clips/c3.mp4"));
         preview.get().findViewById(R.id.mainplay_dowanload_real).performClick();
