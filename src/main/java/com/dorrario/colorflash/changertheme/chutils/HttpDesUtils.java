@@ -18,9 +18,10 @@ public final class HttpDesUtils {
 
     public static String httpGet(String path) {
         String result = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(3000);
@@ -34,9 +35,14 @@ public final class HttpDesUtils {
                 baos.flush();
             }
             baos.close();
+            bis.close();
             result = baos.toString("utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }

@@ -38,6 +38,7 @@ public class CaDownPlayActivity extends AppCompatActivity {
     private String phoneNumber;
     private int nameResId;
     private boolean restartOnResume = false;
+    private YoYo.YoYoString swing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class CaDownPlayActivity extends AppCompatActivity {
         } else {
             payVideo.setVisibility(View.VISIBLE);
             imageVideo.setVisibility(View.GONE);
-            // Set only in the path branch, so onResume rebuilds payVideo but never touches
+            // Set only in the path branch, so onResume rebuilds payVideo but only restarts
             // imageVideo. onResume follows onCreate, so the path is set up a second time on first
             // start.
             restartOnResume = true;
@@ -93,8 +94,8 @@ public class CaDownPlayActivity extends AppCompatActivity {
 
         nameCircle.setImageResource(nameResId);
         titleText.setText(phoneNumber);
-        // Swings endlessly: repeat(-1), 1000 ms per cycle.
-        YoYo.with(Techniques.Swing).duration(1000).repeat(-1).playOn(stopImage);
+        // Swings endlessly: repeat(-1), 1000 ms per cycle, until onDestroy stops it.
+        swing = YoYo.with(Techniques.Swing).duration(1000).repeat(-1).playOn(stopImage);
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(CaDownPlayActivity.this,"success",Toast.LENGTH_SHORT).show();
@@ -111,6 +112,7 @@ public class CaDownPlayActivity extends AppCompatActivity {
             bannerAd.destroy();
             bannerAd=null;
         }
+        swing.stop();
         super.onDestroy();
     }
 
@@ -118,9 +120,12 @@ public class CaDownPlayActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pause and resume act on payVideo only, even when it is hidden in the raw branch.
+        // Each video pauses with the screen; the hidden one has nothing playing.
         if (payVideo.canPause()) {
             payVideo.pause();
+        }
+        if (imageVideo.canPause()) {
+            imageVideo.pause();
         }
         MobclickAgent.onPause(this);
     }
@@ -130,6 +135,9 @@ public class CaDownPlayActivity extends AppCompatActivity {
         super.onResume();
         if (!payVideo.isPlaying()) {
             payVideo.resume();
+        }
+        if (!imageVideo.isPlaying()) {
+            imageVideo.start();
         }
         MobclickAgent.onResume(this);
         if (restartOnResume) {

@@ -63,6 +63,7 @@ public class CaMainActivity extends AppCompatActivity {
     private boolean impressionLogged = false;
     public InterstitialAd interstitialAd;
     static int adShowCount = 0;
+    private YoYo.YoYoString bounce;
 
     private void loadBanner() {
         final SharedPreferences banner = getSharedPreferences("call_banner", MODE_PRIVATE);
@@ -213,16 +214,17 @@ public class CaMainActivity extends AppCompatActivity {
                     if (!TextUtils.isEmpty((String) msg.obj)) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) msg.obj);
-                            JSONArray dataJson = jsonObject.optJSONArray("data");
+                            JSONArray dataJson = jsonObject.getJSONArray("data");
                             // The expected shape is {"data":[{"conf":[{"material":{...}}]}]}. Each
                             // material gives one VideoItem, and optString gives "" for a missing
-                            // URL. Items added before a JSONException stay in the list.
+                            // URL. A missing data, conf or material entry throws JSONException.
+                            // Items added before a JSONException stay in the list.
                             for (int i = 0; i < dataJson.length(); i++) {
-                                JSONObject jsonObject1 = dataJson.optJSONObject(i);
-                                JSONArray confJson = jsonObject1.optJSONArray("conf");
+                                JSONObject jsonObject1 = dataJson.getJSONObject(i);
+                                JSONArray confJson = jsonObject1.getJSONArray("conf");
                                 for (int j = 0; j < confJson.length(); j++) {
-                                    JSONObject jsonObject2 = confJson.optJSONObject(j);
-                                    JSONObject materialJson = jsonObject2.optJSONObject("material");
+                                    JSONObject jsonObject2 = confJson.getJSONObject(j);
+                                    JSONObject materialJson = jsonObject2.getJSONObject("material");
                                     String small_image_url = materialJson.optString("small_image_url");
                                     String big_image_url = materialJson.optString("big_image_url");
                                     String video_url = materialJson.optString("video_url");
@@ -231,6 +233,8 @@ public class CaMainActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Dropping the cached copy makes the next launch fetch it again.
+                            PrefsUtils.putPrefString(CaMainActivity.this, "changpull_Jsondata", "");
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -362,7 +366,7 @@ public class CaMainActivity extends AppCompatActivity {
             }
         };
         // repeat(-1) bounces the view without end, 1000 ms per cycle.
-        YoYo.with(Techniques.Bounce).duration(1000).repeat(-1).playOn(findViewById(R.id.main_down_view));
+        bounce = YoYo.with(Techniques.Bounce).duration(1000).repeat(-1).playOn(findViewById(R.id.main_down_view));
         downLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,6 +408,7 @@ public class CaMainActivity extends AppCompatActivity {
             adView = null;
         }
         super.onDestroy();
+        bounce.stop();
         stopVideo(videoView1);
         stopVideo(videoView2);
     }

@@ -71,6 +71,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
     private ImageView photoView;
     private RelativeLayout downloadButton;
     private ImageView animatedIcon;
+    private YoYo.YoYoString swing;
     private TextView actionText;/*显示文字*/
     private ProgressBar downloadProgress;
     private RelativeLayout downloadLayout;
@@ -275,7 +276,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
                 }
         });
 
-        YoYo.with(Techniques.Swing)
+        swing = YoYo.with(Techniques.Swing)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
                 .playOn(animatedIcon);
@@ -409,6 +410,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
             bannerAd = null;
         }
         super.onDestroy();
+        swing.stop();
         stopVideo();
         /*取消所有排队中和进行中的请求*/
         OkGo client = OkGo.getInstance();
@@ -431,8 +433,11 @@ public class CaMainPlayActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // One denied permission is enough to skip the download, leaving the button visible for
-        // another try.
+        // One denied permission, or a dismissed dialog with empty results, is enough to skip the
+        // download, leaving the button visible for another try.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 return;

@@ -93,7 +93,7 @@ public class MainScreenTest {
     public void emptyFailedOrInvalidPayloadLeavesTheList() throws Exception {
         Screens.cacheCatalogue("http://v/a.mp4", "http://v/b.mp4", "http://v/c.mp4");
         CaMainActivity main = (CaMainActivity) Screens.launch();
-        for (String payload : new String[]{null, "", "[\"not an object\"]"}) {
+        for (String payload : new String[]{null, "", "[\"not an object\"]", "{}", "{\"data\":[{}]}"}) {
             main.handler.sendMessage(Message.obtain(main.handler, 3333, payload));
             Screens.idle(0);
             assertEquals(3, main.items.size());
