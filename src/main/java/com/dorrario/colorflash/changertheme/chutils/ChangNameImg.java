@@ -25,10 +25,8 @@ public class ChangNameImg extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int measuredWidth = getMeasuredWidth();
-        int intrinsicWidth = measuredWidth;
         // keep a 9:16 portrait ratio
-        int intrinsicHeight = measuredWidth * 16 / 9;
-        setMeasuredDimension(intrinsicWidth, intrinsicHeight);
+        setMeasuredDimension(measuredWidth, measuredWidth * 16 / 9);
     }
 
 

@@ -27,12 +27,10 @@ public class ColorCircleView extends AppCompatImageView {
 
     public ColorCircleView(Context context) {
         this(context, null);
-        this.context = context;
     }
 
     public ColorCircleView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
-        this.context = context;
     }
 
     public ColorCircleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -53,7 +51,6 @@ public class ColorCircleView extends AppCompatImageView {
 
         if (drawable instanceof BitmapDrawable) {
 
-            Paint circlePaint = paint;
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             BitmapShader shader = null;
             if (bitmap != null) {
@@ -69,7 +66,7 @@ public class ColorCircleView extends AppCompatImageView {
             float scale = Math.max(width / bitmap.getWidth(), height / bitmap.getHeight());
             matrix.setScale(scale, scale);
             shader.setLocalMatrix(matrix);
-            circlePaint.setShader(shader);
+            paint.setShader(shader);
             canvas.drawCircle(width / 2, height / 2, radius, paint);
         } else {
             super.onDraw(canvas);

@@ -21,7 +21,6 @@ public final class DownloadCallback extends FileCallback {
     @Override
     public void onSuccess(Response<File> response) {
         super.onSuccess(response);
-        DownloadManager.DownloadListener listener = manager.listener;
     }
 
     @Override
@@ -33,8 +32,7 @@ public final class DownloadCallback extends FileCallback {
     @Override
     public void downloadProgress(Progress info) {
         super.downloadProgress(info);
-        float currentLength = info.fraction;
-        manager.listener.onProgress(currentLength);
+        manager.listener.onProgress(info.fraction);
     }
 
     @Override
@@ -45,7 +43,6 @@ public final class DownloadCallback extends FileCallback {
     @Override
     public void onError() {
         super.onError();
-        DownloadManager.DownloadListener listener = manager.listener;
     }
 
 

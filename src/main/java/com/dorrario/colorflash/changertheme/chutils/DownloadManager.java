@@ -38,7 +38,7 @@ public final class DownloadManager {
 
         void onStart();
 
-        void onProgress(float currentLength);
+        void onProgress(float progress);
 
         void onFinish();
 

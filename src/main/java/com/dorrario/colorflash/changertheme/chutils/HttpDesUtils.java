@@ -68,9 +68,6 @@ public final class HttpDesUtils {
     }
     public static byte[] decrypt(byte[] buffer, String key, String iv) {
         try {
-            if (System.getProperty("os.name") != null && !System.getProperty("os.name").equalsIgnoreCase("sunos")) {
-                System.getProperty("os.name").equalsIgnoreCase("linux");
-            }
             return desDecrypt(key, Base64.decode(buffer,Base64.DEFAULT), iv);
         } catch (Exception e) {
             return new byte[0];

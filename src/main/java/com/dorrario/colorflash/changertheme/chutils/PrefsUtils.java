@@ -11,8 +11,7 @@ public final class PrefsUtils {
 
     public static int getPrefInt(Context context, String key){
         SharedPreferences settings = context.getSharedPreferences(PREFS_FILE, 0);
-        int mData = settings.getInt(key,R.drawable.chnagname1);
-        return mData;
+        return settings.getInt(key,R.drawable.chnagname1);
     }
 
 
@@ -32,13 +31,11 @@ public final class PrefsUtils {
 
     public static String getPrefString(Context context, String key, String defValue) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_FILE, 0);
-        String mData = settings.getString(key, defValue);
-        return mData;
+        return settings.getString(key, defValue);
     }
 
     public static boolean getPrefBoolean(Context context, String key, boolean defValue) {
         SharedPreferences settings = context.getSharedPreferences(PREFS_FILE, 0);
-        boolean mData = settings.getBoolean(key, defValue);
-        return mData;
+        return settings.getBoolean(key, defValue);
     }
 }

@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,7 +90,6 @@ public class CaAvatarActivity extends AppCompatActivity {
         finishButton=findViewById(R.id.avatar_fin);
         recyclerView = findViewById(R.id.avatar_recycle);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this,2);
-        mLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setNestedScrollingEnabled(false);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -119,11 +117,9 @@ public class CaAvatarActivity extends AppCompatActivity {
     public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing = 20;//item间距
         @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            {
-                //左边和下边的间隙，单位像素
-                outRect.left = spacing;
-                outRect.bottom = spacing;
-            }
+            //左边和下边的间隙，单位像素
+            outRect.left = spacing;
+            outRect.bottom = spacing;
         }
     }
 

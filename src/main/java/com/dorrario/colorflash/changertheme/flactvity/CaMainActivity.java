@@ -308,12 +308,11 @@ public class CaMainActivity extends AppCompatActivity {
         boolean requestJson = false;
         // The first-run flag is cleared at once, so an offline first launch never fetches. The
         // next launch then finds no cache and fetches.
-        if (PrefsUtils.getPrefBoolean(this, "changpull_isFirst", true) == true) {
+        if (PrefsUtils.getPrefBoolean(this, "changpull_isFirst", true)) {
             PrefsUtils.putPrefBoolean(this, "changpull_isFirst", false);
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-            boolean isAvailable = networkInfo != null && networkInfo.isConnected();
-            requestJson = isAvailable;
+            requestJson = networkInfo != null && networkInfo.isConnected();
         } else {
             String jsondata = PrefsUtils.getPrefString(this, "changpull_Jsondata", "");
             if (!TextUtils.isEmpty(jsondata)) {

@@ -233,8 +233,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
         }else {
             videoUrl = getIntent().getStringExtra("videourl");/*获取传过来的值*/
             if (!TextUtils.isEmpty(videoUrl)) {
-                String url = videoUrl;
-                StringBuffer stringBuffer = new StringBuffer(url);
+                StringBuffer stringBuffer = new StringBuffer(videoUrl);
                 // Keeps the text after the last '/', e.g. ".../clips/a1.mp4" gives "a1.mp4". With
                 // no '/', lastIndexOf is -1, so nothing is deleted and the whole URL is the name.
                 stringBuffer.delete(0, stringBuffer.lastIndexOf("/") + 1);
@@ -363,12 +362,8 @@ public class CaMainPlayActivity extends AppCompatActivity {
             }
         };
 
-        DownloadManager downloadManager = DownloadManager.getInstance();
-        String url = videoUrl;
-        String directory = flashDirectory;
-        String name = fileName;
         /*发起下载请求, 以本页面为标记*/
-        ((GetRequest) OkGo.get(url).tag(this)).execute(new DownloadCallback(downloadManager, directory, name));
+        ((GetRequest) OkGo.get(videoUrl).tag(this)).execute(new DownloadCallback(DownloadManager.getInstance(), flashDirectory, fileName));
 
     }
 
