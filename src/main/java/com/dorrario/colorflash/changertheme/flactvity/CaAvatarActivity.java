@@ -43,11 +43,11 @@ public class CaAvatarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ca_avatar);
         //Banner展示方式
-        final SharedPreferences newArraySp = getSharedPreferences("call_banner", 0);
-        Long newArrayImSp = newArraySp.getLong("im_time", 0);
+        final SharedPreferences prefs = getSharedPreferences("call_banner", 0);
+        Long time = prefs.getLong("im_time", 0);
         Long currentTime = System.currentTimeMillis();
-        Long until = Math.abs(currentTime - newArrayImSp);
-        if (until >= 5 * 1000) {
+        Long elapsed = Math.abs(currentTime - time);
+        if (elapsed >= 5 * 1000) {
             //show fb banner ad
             LinearLayout adContainer = (LinearLayout) findViewById(R.id.avatar_banner);
             if (adView != null) {
@@ -72,7 +72,7 @@ public class CaAvatarActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoggingImpression(Ad ad) {
-                    newArraySp.edit().putLong("im_time", System.currentTimeMillis()).commit();
+                    prefs.edit().putLong("im_time", System.currentTimeMillis()).commit();
                 }
             });
             adView.loadAd();

@@ -149,9 +149,9 @@ public class CaDownPlayActivity extends AppCompatActivity {
         final CaDownPlayActivity activity;
         final SharedPreferences preferences;
 
-        PlayBannerImpressionListener(CaDownPlayActivity changmainplayactivity, SharedPreferences sharedpreferences) {
-            activity = changmainplayactivity;
-            preferences = sharedpreferences;
+        PlayBannerImpressionListener(CaDownPlayActivity activity, SharedPreferences preferences) {
+            this.activity = activity;
+            this.preferences = preferences;
         }
 
         @Override
@@ -215,8 +215,8 @@ public class CaDownPlayActivity extends AppCompatActivity {
     final static class PlayPreparedListener implements MediaPlayer.OnPreparedListener {
         final CaDownPlayActivity activity;
 
-        PlayPreparedListener(CaDownPlayActivity changmainplayactivity) {
-            activity = changmainplayactivity;
+        PlayPreparedListener(CaDownPlayActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -228,8 +228,8 @@ public class CaDownPlayActivity extends AppCompatActivity {
     final static class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
         final CaDownPlayActivity activity;
 
-        PlayCompletionListener(CaDownPlayActivity changmainplayactivity) {
-            activity = changmainplayactivity;
+        PlayCompletionListener(CaDownPlayActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -241,8 +241,8 @@ public class CaDownPlayActivity extends AppCompatActivity {
     final static class PlayErrorListener implements MediaPlayer.OnErrorListener {
         final CaDownPlayActivity activity;
 
-        PlayErrorListener(CaDownPlayActivity changmainplayactivity) {
-            activity = changmainplayactivity;
+        PlayErrorListener(CaDownPlayActivity activity) {
+            this.activity = activity;
         }
 
         @Override

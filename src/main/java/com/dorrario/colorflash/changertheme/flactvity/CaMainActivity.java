@@ -67,11 +67,11 @@ public class CaMainActivity extends AppCompatActivity {
 
     private void loadBanner() {
         final SharedPreferences banner = getSharedPreferences("call_banner", MODE_PRIVATE);
-        Long currentTime = banner.getLong("im_time", 0);
+        Long imTime = banner.getLong("im_time", 0);
         // Math.abs measures distance either way, so a stored time later than now (clock set back)
         // still counts. With the default 0 the gap is the whole epoch time, so the first load
         // always goes ahead.
-        long absTime = Math.abs(System.currentTimeMillis() - currentTime);
+        long absTime = Math.abs(System.currentTimeMillis() - imTime);
         // Skip reloading while the last impression is less than 6 seconds old
         if (absTime < 6000) {
             return;
@@ -220,11 +220,11 @@ public class CaMainActivity extends AppCompatActivity {
                             // URL. A missing data, conf or material entry throws JSONException.
                             // Items added before a JSONException stay in the list.
                             for (int i = 0; i < dataJson.length(); i++) {
-                                JSONObject jsonObject1 = dataJson.getJSONObject(i);
-                                JSONArray confJson = jsonObject1.getJSONArray("conf");
+                                JSONObject dataEntry = dataJson.getJSONObject(i);
+                                JSONArray confJson = dataEntry.getJSONArray("conf");
                                 for (int j = 0; j < confJson.length(); j++) {
-                                    JSONObject jsonObject2 = confJson.getJSONObject(j);
-                                    JSONObject materialJson = jsonObject2.getJSONObject("material");
+                                    JSONObject confEntry = confJson.getJSONObject(j);
+                                    JSONObject materialJson = confEntry.getJSONObject("material");
                                     String small_image_url = materialJson.optString("small_image_url");
                                     String big_image_url = materialJson.optString("big_image_url");
                                     String video_url = materialJson.optString("video_url");
@@ -269,8 +269,8 @@ public class CaMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override

@@ -180,8 +180,8 @@ public class CaMainPlayActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -378,8 +378,8 @@ public class CaMainPlayActivity extends AppCompatActivity {
     }
     //头像页面返回回调
     @Override
-    protected void onActivityResult(int requestCode, int i, @Nullable Intent intent) {
-        super.onActivityResult(requestCode, i, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode==3336){
             phoneNumber = PrefsUtils.getPrefString(this, "changpull_phone", "001-555-010-0123");
             avatarImageRes = PrefsUtils.getPrefInt(this, "changpull_nameurl");
