@@ -43,7 +43,7 @@ public class CaAvatarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ca_avatar);
         //Banner展示方式
-        final SharedPreferences prefs = getSharedPreferences("call_banner", 0);
+        final SharedPreferences prefs = getSharedPreferences("call_banner", MODE_PRIVATE);
         Long time = prefs.getLong("im_time", 0);
         Long currentTime = System.currentTimeMillis();
         Long elapsed = Math.abs(currentTime - time);
@@ -99,7 +99,7 @@ public class CaAvatarActivity extends AppCompatActivity {
         adapter.onItemClickListener = new AvatarAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                SharedPreferences.Editor editor = getSharedPreferences("ChangSharedCallUtils", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("ChangSharedCallUtils", MODE_PRIVATE).edit();
                 editor.putInt("changpull_nameurl", avatarItems.get(position).avatarRes);
                 editor.commit();
                 PrefsUtils.putPrefString(CaAvatarActivity.this, "changpull_phone",avatarItems.get(position).phone);

@@ -204,7 +204,7 @@ public class CaDownActivity extends AppCompatActivity {
                 String url = "https://docs.google.com/document/d/EXAMPLE_DOCUMENT_ID/edit?usp=sharing";
                 if (!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
-                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
             }
         });

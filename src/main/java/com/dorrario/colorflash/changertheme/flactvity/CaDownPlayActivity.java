@@ -94,8 +94,8 @@ public class CaDownPlayActivity extends AppCompatActivity {
 
         nameCircle.setImageResource(nameResId);
         titleText.setText(phoneNumber);
-        // Swings endlessly: repeat(-1), 1000 ms per cycle, until onDestroy stops it.
-        swing = YoYo.with(Techniques.Swing).duration(1000).repeat(-1).playOn(stopImage);
+        // Swings endlessly, 1000 ms per cycle, until onDestroy stops it.
+        swing = YoYo.with(Techniques.Swing).duration(1000).repeat(YoYo.INFINITE).playOn(stopImage);
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(CaDownPlayActivity.this,"success",Toast.LENGTH_SHORT).show();

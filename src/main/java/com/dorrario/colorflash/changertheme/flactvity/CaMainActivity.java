@@ -364,8 +364,8 @@ public class CaMainActivity extends AppCompatActivity {
                 }
             }
         };
-        // repeat(-1) bounces the view without end, 1000 ms per cycle.
-        bounce = YoYo.with(Techniques.Bounce).duration(1000).repeat(-1).playOn(findViewById(R.id.main_down_view));
+        // Bounces the view without end, 1000 ms per cycle.
+        bounce = YoYo.with(Techniques.Bounce).duration(1000).repeat(YoYo.INFINITE).playOn(findViewById(R.id.main_down_view));
         downLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
