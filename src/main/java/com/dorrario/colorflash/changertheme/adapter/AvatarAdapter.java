@@ -58,8 +58,8 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarHold
 
         AvatarHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.avatar_item_img);
-            phone = (TextView) itemView.findViewById(R.id.avatar_item_text);
+            image = itemView.findViewById(R.id.avatar_item_img);
+            phone = itemView.findViewById(R.id.avatar_item_text);
         }
     }
 

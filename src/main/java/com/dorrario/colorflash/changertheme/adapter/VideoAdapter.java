@@ -51,9 +51,9 @@ public class VideoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.changvideo_item, parent, false);
         }
-        ImageView image = (ImageView) convertView.findViewById(R.id.changitem_img);
-        ColorCircleView circle = (ColorCircleView) convertView.findViewById(R.id.changitem_cir);
-        TextView phone = (TextView) convertView.findViewById(R.id.changitem_text);
+        ImageView image = convertView.findViewById(R.id.changitem_img);
+        ColorCircleView circle = convertView.findViewById(R.id.changitem_cir);
+        TextView phone = convertView.findViewById(R.id.changitem_text);
         Glide.with(context).load(items.get(position).smallImageUrl).centerCrop().into(image);
         circle.setImageResource(PrefsUtils.getPrefInt(context, "changpull_nameurl"));
         phone.setText(PrefsUtils.getPrefString(context, "changpull_phone", "001-555-010-0199"));

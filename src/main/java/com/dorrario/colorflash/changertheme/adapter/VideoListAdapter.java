@@ -50,8 +50,8 @@ public class VideoListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.changvideo_item, parent, false);
         }
-        ImageView image = (ImageView) convertView.findViewById(R.id.changitem_img);
-        TextView phone = (TextView) convertView.findViewById(R.id.changitem_text);
+        ImageView image = convertView.findViewById(R.id.changitem_img);
+        TextView phone = convertView.findViewById(R.id.changitem_text);
         Glide.with(context).load(videos.get(position).imageUrl).centerCrop().into(image);
         phone.setText(PrefsUtils.getPrefString(context, "changpull_phone", "001-555-010-0123"));
         convertView.setOnClickListener(new View.OnClickListener() {

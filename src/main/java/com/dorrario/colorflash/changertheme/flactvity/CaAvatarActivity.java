@@ -49,7 +49,7 @@ public class CaAvatarActivity extends AppCompatActivity {
         Long elapsed = Math.abs(currentTime - time);
         if (elapsed >= 5 * 1000) {
             //show fb banner ad
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.avatar_banner);
+            LinearLayout adContainer = findViewById(R.id.avatar_banner);
             if (adView != null) {
                 adView.destroy();
                 adView = null;

@@ -118,9 +118,9 @@ public class CaDownActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ca_down);
-        gridView = (ChangGrideView) findViewById(R.id.cadown_grid);
-        finishButton = (ImageView) findViewById(R.id.cadown_fin);
-        privacyButton = (ImageView) findViewById(R.id.cadown_privy);
+        gridView = findViewById(R.id.cadown_grid);
+        finishButton = findViewById(R.id.cadown_fin);
+        privacyButton = findViewById(R.id.cadown_privy);
 
         phoneNumber = PrefsUtils.getPrefString(this, "changpull_phone", "001-555-010-0123");
         nameResId = PrefsUtils.getPrefInt(this, "changpull_nameurl");
@@ -136,7 +136,7 @@ public class CaDownActivity extends AppCompatActivity {
         //add banner ad
         if(Math.abs(System.currentTimeMillis()-time)>=5000){
 
-            LinearLayout bannerLayout= (LinearLayout) findViewById(R.id.cadown_banner);
+            LinearLayout bannerLayout= findViewById(R.id.cadown_banner);
             if(bannerAd!=null){
                 bannerAd.destroy();
                 bannerAd=null;
@@ -159,14 +159,14 @@ public class CaDownActivity extends AppCompatActivity {
         // Inflated without a parent because the view is attached as a grid header, not as a child
         // of a layout.
         View headerView = layoutInflater.inflate(R.layout.changdownhead_layout, null);
-        firstLayout = (RelativeLayout) headerView.findViewById(R.id.down_callvideoreal1);
-        secondLayout = (RelativeLayout) headerView.findViewById(R.id.down_callvideoreal2);
-        firstVideo = (ChangVideoView) headerView.findViewById(R.id.down_callvideo1);
-        secondVideo = (ChangVideoView) headerView.findViewById(R.id.down_callvideo2);
-        firstCircle = (ColorCircleView) headerView.findViewById(R.id.down_callcir1);
-        secondCircle = (ColorCircleView) headerView.findViewById(R.id.down_callcir2);
-        firstText = (TextView) headerView.findViewById(R.id.down_calltext1);
-        secondText = (TextView) headerView.findViewById(R.id.down_calltext2);
+        firstLayout = headerView.findViewById(R.id.down_callvideoreal1);
+        secondLayout = headerView.findViewById(R.id.down_callvideoreal2);
+        firstVideo = headerView.findViewById(R.id.down_callvideo1);
+        secondVideo = headerView.findViewById(R.id.down_callvideo2);
+        firstCircle = headerView.findViewById(R.id.down_callcir1);
+        secondCircle = headerView.findViewById(R.id.down_callcir2);
+        firstText = headerView.findViewById(R.id.down_calltext1);
+        secondText = headerView.findViewById(R.id.down_calltext2);
 
         // Both header items show the same saved caller image and number; only the video differs.
         setupVideoItem(firstVideo, firstLayout, R.raw.changer3, nameResId, phoneNumber, firstCircle, firstText);

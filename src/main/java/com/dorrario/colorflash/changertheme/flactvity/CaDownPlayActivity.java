@@ -45,18 +45,18 @@ public class CaDownPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ca_down_play);
         // imageVideo is the field declared further down.
-        imageVideo = (ChangVideoView) findViewById(R.id.downplay_payimg);
-        payVideo = (ChangVideoView) findViewById(R.id.downplay_payview);
-        nameCircle = (ColorCircleView) findViewById(R.id.downplay_nameview);
-        titleText = (TextView) findViewById(R.id.downplay_textview);
-        stopImage = (ImageView) findViewById(R.id.downplay_jieting);
-        downloadLayout = (RelativeLayout) findViewById(R.id.downplay_dowanload_real);
+        imageVideo = findViewById(R.id.downplay_payimg);
+        payVideo = findViewById(R.id.downplay_payview);
+        nameCircle = findViewById(R.id.downplay_nameview);
+        titleText = findViewById(R.id.downplay_textview);
+        stopImage = findViewById(R.id.downplay_jieting);
+        downloadLayout = findViewById(R.id.downplay_dowanload_real);
         SharedPreferences prefs = getSharedPreferences("call_banner", Activity.MODE_PRIVATE);
         // Same 5000 ms gate on "im_time" as CaDownActivity, sharing the same preference file.
         Long time=prefs.getLong("im_time",0);
         //add banner ad
         if(Math.abs(System.currentTimeMillis()-time)>=5000){
-            LinearLayout bannerLayout= (LinearLayout) findViewById(R.id.downplay_banner);
+            LinearLayout bannerLayout= findViewById(R.id.downplay_banner);
             if(bannerAd!=null){
                 bannerAd.destroy();
                 bannerAd=null;

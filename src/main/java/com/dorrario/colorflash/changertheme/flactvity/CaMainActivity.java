@@ -76,7 +76,7 @@ public class CaMainActivity extends AppCompatActivity {
         if (absTime < 6000) {
             return;
         }
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.main_banner);
+        LinearLayout bannerLayout = findViewById(R.id.main_banner);
         if (adView != null) {
             adView.destroy();
             adView = null;
@@ -250,10 +250,10 @@ public class CaMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         phoneNumber = PrefsUtils.getPrefString(this, "changpull_phone", "001-555-010-0199");
         avatarRes = PrefsUtils.getPrefInt(this, "changpull_nameurl");
-        gridView = (ChangGrideView) findViewById(R.id.camain_grid);
-        homeLayout = (LinearLayout) findViewById(R.id.main_home_lin);
-        downLayout = (LinearLayout) findViewById(R.id.main_down_lin);
-        avatarLayout = (LinearLayout) findViewById(R.id.main_vatar_lin);
+        gridView = findViewById(R.id.camain_grid);
+        homeLayout = findViewById(R.id.main_home_lin);
+        downLayout = findViewById(R.id.main_down_lin);
+        avatarLayout = findViewById(R.id.main_vatar_lin);
 
         loadBanner();
 
@@ -292,14 +292,14 @@ public class CaMainActivity extends AppCompatActivity {
 
         // The header is inflated with no parent and added to the grid before setAdapter below.
         View headView = LayoutInflater.from(this).inflate(R.layout.changhead_layout, null);
-        videoLayout1 = (RelativeLayout) headView.findViewById(R.id.changhand_callvideoreal1);
-        videoLayout2 = (RelativeLayout) headView.findViewById(R.id.changhand_callvideoreal2);
-        videoView1 = (ChangVideoView) headView.findViewById(R.id.changhand_callvideo1);
-        videoView2 = (ChangVideoView) headView.findViewById(R.id.changhand_callvideo2);
-        circleView1 = (ColorCircleView) headView.findViewById(R.id.changhand_callcir1);
-        circleView2 = (ColorCircleView) headView.findViewById(R.id.changhand_callcir2);
-        title1 = (TextView) headView.findViewById(R.id.changhand_calltext1);
-        title2 = (TextView) headView.findViewById(R.id.changhand_calltext2);
+        videoLayout1 = headView.findViewById(R.id.changhand_callvideoreal1);
+        videoLayout2 = headView.findViewById(R.id.changhand_callvideoreal2);
+        videoView1 = headView.findViewById(R.id.changhand_callvideo1);
+        videoView2 = headView.findViewById(R.id.changhand_callvideo2);
+        circleView1 = headView.findViewById(R.id.changhand_callcir1);
+        circleView2 = headView.findViewById(R.id.changhand_callcir2);
+        title1 = headView.findViewById(R.id.changhand_calltext1);
+        title2 = headView.findViewById(R.id.changhand_calltext2);
         setupVideoCard(videoView1, videoLayout1, R.raw.changer1, avatarRes, phoneNumber, circleView1, title1);
         setupVideoCard(videoView2, videoLayout2, R.raw.changer2, avatarRes, phoneNumber, circleView2, title2);
         gridView.addHeaderView(headView);

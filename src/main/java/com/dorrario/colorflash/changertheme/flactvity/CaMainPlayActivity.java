@@ -84,16 +84,16 @@ public class CaMainPlayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ca_main_play);
-        videoView = (ChangVideoView) findViewById(R.id.mainplay_payview);
-        photoView = (ImageView) findViewById(R.id.mainplay_imgview);
-        avatarView =(ColorCircleView) findViewById(R.id.mainplay_nameview);
-        phoneText = (TextView) findViewById(R.id.mainplay_textview);
-        actionText = (TextView) findViewById(R.id.mainplay_dowanload_text);
-        downloadButton = (RelativeLayout) findViewById(R.id.mainplay_dowanload_real);
-        downloadProgress = (ProgressBar) findViewById(R.id.fldown_dowanload_progress);
-        downloadLayout = (RelativeLayout) findViewById(R.id.fldown_dowanload);
-        downloadText = (TextView) findViewById(R.id.fldown_dowanload_text);
-        animatedIcon = (ImageView) findViewById(R.id.mainplay_jieting);
+        videoView = findViewById(R.id.mainplay_payview);
+        photoView = findViewById(R.id.mainplay_imgview);
+        avatarView =findViewById(R.id.mainplay_nameview);
+        phoneText = findViewById(R.id.mainplay_textview);
+        actionText = findViewById(R.id.mainplay_dowanload_text);
+        downloadButton = findViewById(R.id.mainplay_dowanload_real);
+        downloadProgress = findViewById(R.id.fldown_dowanload_progress);
+        downloadLayout = findViewById(R.id.fldown_dowanload);
+        downloadText = findViewById(R.id.fldown_dowanload_text);
+        animatedIcon = findViewById(R.id.mainplay_jieting);
 
         // The same key and default are read again in onActivityResult, so keep both in step.
         phoneNumber = PrefsUtils.getPrefString(this, "changpull_phone", "001-555-010-0123");
@@ -135,7 +135,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
         // example, an impression at t and a reopen at t+3000 ms skips the banner. Math.abs lets a
         // clock set backwards still pass, and the stored default of 0 always passes.
         if (Math.abs(System.currentTimeMillis()-im_time)>=5*1000){
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.mainplay_banner);
+            LinearLayout adContainer = findViewById(R.id.mainplay_banner);
             if (bannerAd != null) {
                 bannerAd.destroy();
                 bannerAd = null;

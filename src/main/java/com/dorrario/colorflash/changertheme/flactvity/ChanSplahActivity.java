@@ -32,7 +32,7 @@ public class ChanSplahActivity extends AppCompatActivity {
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_chan_splah);
-        videoView = (ChangVideoView) findViewById(R.id.chwel_video);
+        videoView = findViewById(R.id.chwel_video);
         videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.changwelcome));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
