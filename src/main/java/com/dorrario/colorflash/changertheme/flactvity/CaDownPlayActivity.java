@@ -33,7 +33,7 @@ public class CaDownPlayActivity extends AppCompatActivity {
     private ColorCircleView nameCircle;
     private TextView titleText;
     private AdView bannerAd;
-    private ImageView stopImage;
+    private ImageView answerIcon;
     private RelativeLayout downloadLayout;
     private String phoneNumber;
     private int nameResId;
@@ -49,7 +49,7 @@ public class CaDownPlayActivity extends AppCompatActivity {
         payVideo = findViewById(R.id.downplay_payview);
         nameCircle = findViewById(R.id.downplay_nameview);
         titleText = findViewById(R.id.downplay_textview);
-        stopImage = findViewById(R.id.downplay_jieting);
+        answerIcon = findViewById(R.id.downplay_jieting);
         downloadLayout = findViewById(R.id.downplay_dowanload_real);
         SharedPreferences prefs = getSharedPreferences("call_banner", Activity.MODE_PRIVATE);
         // Same 5000 ms gate on "im_time" as CaDownActivity, sharing the same preference file.
@@ -95,7 +95,7 @@ public class CaDownPlayActivity extends AppCompatActivity {
         nameCircle.setImageResource(nameResId);
         titleText.setText(phoneNumber);
         // Swings endlessly, 1000 ms per cycle, until onDestroy stops it.
-        swing = YoYo.with(Techniques.Swing).duration(1000).repeat(YoYo.INFINITE).playOn(stopImage);
+        swing = YoYo.with(Techniques.Swing).duration(1000).repeat(YoYo.INFINITE).playOn(answerIcon);
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(CaDownPlayActivity.this,"success",Toast.LENGTH_SHORT).show();

@@ -70,7 +70,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
     private int avatarImageRes;
     private ImageView photoView;
     private RelativeLayout downloadButton;
-    private ImageView animatedIcon;
+    private ImageView answerIcon;
     private YoYo.YoYoString swing;
     private TextView actionText;/*显示文字*/
     private ProgressBar downloadProgress;
@@ -93,7 +93,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
         downloadProgress = findViewById(R.id.fldown_dowanload_progress);
         downloadLayout = findViewById(R.id.fldown_dowanload);
         downloadText = findViewById(R.id.fldown_dowanload_text);
-        animatedIcon = findViewById(R.id.mainplay_jieting);
+        answerIcon = findViewById(R.id.mainplay_jieting);
 
         // The same key and default are read again in onActivityResult, so keep both in step.
         phoneNumber = PrefsUtils.getPrefString(this, "changpull_phone", "001-555-010-0123");
@@ -103,10 +103,10 @@ public class CaMainPlayActivity extends AppCompatActivity {
         phoneText.setText(phoneNumber);
 
 
-        Animation bottomToTopAnimation = AnimationUtils.loadAnimation(this ,R.anim.lovescale);
-        View bottomToTopAnimationView = findViewById(R.id.video_nameclick);
-        bottomToTopAnimationView.setAnimation(bottomToTopAnimation);
-        bottomToTopAnimation.start();
+        Animation scaleAnimation = AnimationUtils.loadAnimation(this ,R.anim.lovescale);
+        View scaleAnimationView = findViewById(R.id.video_nameclick);
+        scaleAnimationView.setAnimation(scaleAnimation);
+        scaleAnimation.start();
 
 
 
@@ -278,7 +278,7 @@ public class CaMainPlayActivity extends AppCompatActivity {
         swing = YoYo.with(Techniques.Swing)
                 .duration(1000)
                 .repeat(YoYo.INFINITE)
-                .playOn(animatedIcon);
+                .playOn(answerIcon);
     }
     /*video 播放*/
     private void playVideo(String flashDirectory, String fileName) {/*播放文件 传入路径 和 名字*/
